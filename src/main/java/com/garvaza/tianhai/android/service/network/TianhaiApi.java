@@ -94,7 +94,7 @@ public class TianhaiApi {
         // resolved relative to it.
         Retrofit retrofit = new Retrofit.Builder()
                 .client(client)
-                .baseUrl("https://api.game-server.example/")
+                .baseUrl(System.getProperty("tianhai.baseUrl", "https://api.game-server.example/"))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();

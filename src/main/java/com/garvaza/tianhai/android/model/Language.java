@@ -1,0 +1,5 @@
+package com.garvaza.tianhai.android.model;
+
+public enum Language {
+    TC, SC
+}

@@ -1,0 +1,13 @@
+package com.garvaza.tianhai.android.model.dto.account;
+
+import java.math.BigInteger;
+
+import lombok.Data;
+
+@Data
+public class EndedGame {
+    BigInteger gameId;
+    BigInteger uid;
+    String username;
+    String prettyTime;
+}

@@ -1,0 +1,9 @@
+package com.garvaza.tianhai.android.model.dto.account;
+
+import lombok.Data;
+
+@Data
+public class Level {
+    int level;
+    int score;
+}

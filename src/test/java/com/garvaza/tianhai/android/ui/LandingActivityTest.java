@@ -1,0 +1,29 @@
+package com.garvaza.tianhai.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.garvaza.tianhai.android.service.persistence.Storage;
+import com.garvaza.tianhai.android.ui.games.selectgame.SelectGameActivity;
+import com.garvaza.tianhai.android.ui.general.AccountActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LandingActivityTest {
+
+    @Test
+    public void opensAccountWithoutSessionAndGameListWithOne() {
+        Intent next = shadowOf(Robolectric.setupActivity(LandingActivity.class)).getNextStartedActivity();
+        assertEquals(AccountActivity.class.getName(), next.getComponent().getClassName());
+
+        Storage.get().saveSkey("some-session");
+        next = shadowOf(Robolectric.setupActivity(LandingActivity.class)).getNextStartedActivity();
+        assertEquals(SelectGameActivity.class.getName(), next.getComponent().getClassName());
+    }
+}

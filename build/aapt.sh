@@ -20,7 +20,7 @@ for scope in main test; do
     mkdir -p "$d"
     unzip -qo "$aar" -d "$d"
     for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-      [ -e "$jar" ] && unzip -qo "$jar" -d "$dest" -x 'META-INF/*'
+      [ -e "$jar" ] && unzip -qqo "$jar" -d "$dest" -x 'META-INF/*'
     done
   done
 done

@@ -47,6 +47,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * Single entry point for server calls. It builds one Retrofit client for all four repositories and
@@ -96,6 +97,7 @@ public class TianhaiApi {
                 .client(client)
                 .baseUrl(System.getProperty("tianhai.baseUrl", "https://api.game-server.example/"))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 

@@ -124,6 +124,14 @@ public class GameServerStub {
         server.stop(0);
     }
 
+    /**
+     * How many ads the user was reported to have watched (served) or moved past.
+     */
+    public synchronized int adsReported(String username, boolean served) {
+        User user = users.values().stream().filter(u -> u.username.equals(username)).findFirst().orElseThrow();
+        return served ? user.adsServed : user.adsMoved;
+    }
+
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String name = path.substring(path.lastIndexOf('/') + 1).replace(".php", "");

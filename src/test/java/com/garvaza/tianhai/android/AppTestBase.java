@@ -94,7 +94,7 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Waits for the next activity the app starts.
+     * Waits for an activity the app starts: the last one started that was not awaited yet.
      */
     protected static Intent awaitStarted() {
         Intent[] started = new Intent[1];

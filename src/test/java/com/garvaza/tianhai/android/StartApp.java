@@ -8,17 +8,14 @@ import android.content.Intent;
 import com.garvaza.tianhai.android.ui.LandingActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the app as its manifest says (TianHaiApp, then the launcher LandingActivity) and prints
  * the screen it reaches. Run by the README's start command.
  */
-@RunWith(RobolectricTestRunner.class)
-public class StartApp {
+public class StartApp extends AppTestBase {
     @Test
     public void start() throws Exception {
         Activity landing = Robolectric.setupActivity(LandingActivity.class);

@@ -5,17 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.garvaza.tianhai.android.AppTestBase;
 import com.garvaza.tianhai.android.service.persistence.Storage;
 import com.garvaza.tianhai.android.ui.games.selectgame.SelectGameActivity;
 import com.garvaza.tianhai.android.ui.general.AccountActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class LandingActivityTest {
+public class LandingActivityTest extends AppTestBase {
 
     @Test
     public void opensAccountWithoutSessionAndGameListWithOne() {

@@ -128,8 +128,19 @@ public class GameServerStub {
      * How many ads the user was reported to have watched (served) or moved past.
      */
     public synchronized int adsReported(String username, boolean served) {
-        User user = users.values().stream().filter(u -> u.username.equals(username)).findFirst().orElseThrow();
+        User user = named(username);
         return served ? user.adsServed : user.adsMoved;
+    }
+
+    /**
+     * The device token the user's last register or login sent.
+     */
+    public synchronized String deviceTokenOf(String username) {
+        return named(username).deviceToken;
+    }
+
+    private User named(String username) {
+        return users.values().stream().filter(u -> u.username.equals(username)).findFirst().orElseThrow();
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {

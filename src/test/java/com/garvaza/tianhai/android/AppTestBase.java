@@ -8,27 +8,23 @@ import android.os.Looper;
 
 import com.garvaza.tianhai.android.model.dto.account.Login;
 import com.garvaza.tianhai.android.service.AccountManager;
-import com.garvaza.tianhai.android.service.AdsService;
-import com.garvaza.tianhai.android.service.GameRequestManager;
-import com.garvaza.tianhai.android.service.InAppReviewService;
 import com.garvaza.tianhai.android.service.network.TianhaiApi;
-import com.garvaza.tianhai.android.service.network.notification.NotificationService;
-import com.garvaza.tianhai.android.service.persistence.Storage;
 import com.garvaza.tianhai.stub.GameServerStub;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigInteger;
 import java.util.function.BooleanSupplier;
 
 /**
- * Each test gets a new game server stand-in on a free port, the app pointed at it, and the app's
- * singletons made anew (Robolectric keeps static fields between tests).
+ * Each test gets a new game server stand-in on a free port and the app pointed at it.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -36,18 +32,19 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
+        RxJavaPlugins.setErrorHandler(null);
+        Schedulers.start();
         server = new GameServerStub(0);
         System.setProperty("tianhai.baseUrl", server.baseUrl());
-        for (Class<?> c : new Class<?>[]{TianhaiApi.class, Storage.class, AccountManager.class,
-                GameRequestManager.class, InAppReviewService.class, AdsService.class}) {
-            ReflectionHelpers.setStaticField(c, "instance", null);
-        }
-        ReflectionHelpers.setStaticField(NotificationService.class, "gameRequestManager", GameRequestManager.get());
-        ReflectionHelpers.setStaticField(NotificationService.class, "accountManager", AccountManager.get());
     }
 
+    /**
+     * Robolectric leaves the test's screens alive: their polling and calls end with the schedulers.
+     */
     @After
     public void stopServer() {
+        RxJavaPlugins.setErrorHandler(e -> { });
+        Schedulers.shutdown();
         server.stop();
     }
 

@@ -1,5 +1,7 @@
 package com.garvaza.tianhai.android;
 
+import android.content.Context;
+
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
@@ -13,6 +15,15 @@ import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import com.bumptech.glide.signature.ObjectKey;
 import com.facebook.FacebookSdk;
+import com.garvaza.tianhai.android.service.AccountManager;
+import com.garvaza.tianhai.android.service.AdsService;
+import com.garvaza.tianhai.android.service.GameRequestManager;
+import com.garvaza.tianhai.android.service.InAppReviewService;
+import com.garvaza.tianhai.android.service.network.TianhaiApi;
+import com.garvaza.tianhai.android.service.network.notification.NotificationService;
+import com.garvaza.tianhai.android.service.persistence.Storage;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,6 +34,21 @@ import java.io.InputStream;
  * it would, with no network; Glide's avatar loads fail at once, so no lookup leaves the machine.
  */
 public class TestTianHaiApp extends TianHaiApp {
+    /**
+     * On a phone each start of the app is a new process; Robolectric keeps static fields from test
+     * to test, so the app's singletons start anew here, before any component is made.
+     */
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        for (Class<?> c : new Class<?>[]{TianhaiApi.class, Storage.class, AccountManager.class,
+                GameRequestManager.class, InAppReviewService.class, AdsService.class}) {
+            ReflectionHelpers.setStaticField(c, "instance", null);
+        }
+        ReflectionHelpers.setStaticField(NotificationService.class, "gameRequestManager", GameRequestManager.get());
+        ReflectionHelpers.setStaticField(NotificationService.class, "accountManager", AccountManager.get());
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();

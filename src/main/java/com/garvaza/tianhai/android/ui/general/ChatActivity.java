@@ -20,8 +20,8 @@ import java.math.BigInteger;
 import java.util.ArrayList;
 
 /**
- * A game's chat. Messages that arrive while it is open are added to the list instead of being
- * posted as notifications.
+ * A game's chat, oldest first. Messages that arrive while it is open are added to the list instead
+ * of being posted as notifications.
  */
 public class ChatActivity extends BaseActivity {
     private static final int PUSH_INTERVAL_SECONDS = 5;
@@ -54,8 +54,9 @@ public class ChatActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         fetchMsgs();
-        NotificationService.subscript(this, PUSH_INTERVAL_SECONDS, false,
-                (title, msg) -> msgAdapter.add(getString(R.string.chat_line, title, msg)));
+        // An arriving chat message is shown by reading the game's messages again, instead of as a
+        // notification.
+        NotificationService.subscript(this, PUSH_INTERVAL_SECONDS, false, (title, msg) -> fetchMsgs());
     }
 
     private void fetchMsgs() {

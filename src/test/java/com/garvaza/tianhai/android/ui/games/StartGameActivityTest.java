@@ -33,10 +33,6 @@ public class StartGameActivityTest extends AppTestBase {
         return api().getTurnsInfo(gameId).blockingGet().getOpponentName();
     }
 
-    private static AlertDialog awaitNewDialog(AlertDialog previous) {
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != previous);
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
 
     @Test
     public void startsAGameByNameFriendOrTier() {
@@ -49,7 +45,7 @@ public class StartGameActivityTest extends AppTestBase {
         assertEquals(4, tiers.getAdapter().getCount());
 
         activity.findViewById(R.id.new_named_game_btn).performClick();
-        AlertDialog dialog = awaitNewDialog(null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.enter_opponent_name), shadowOf(dialog).getMessage().toString());
 
         ((EditText) activity.findViewById(R.id.opponent_username)).setText("bob");
@@ -57,7 +53,8 @@ public class StartGameActivityTest extends AppTestBase {
         assertEquals("bob", awaitBoardOpponent());
 
         activity.findViewById(R.id.friend_list_btn).performClick();
-        dialog = awaitNewDialog(dialog);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("bob", shadowOf(dialog).getItems()[0].toString());
         shadowOf(dialog).clickOnItem(0);
         assertEquals("bob", awaitBoardOpponent());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.garvaza.tianhai.android.model.dto.SubmitTurn;
 import com.garvaza.tianhai.android.model.dto.account.Login;
 import com.garvaza.tianhai.android.service.AccountManager;
 import com.garvaza.tianhai.android.service.network.TianhaiApi;
@@ -71,6 +72,20 @@ public abstract class AppTestBase {
         BigInteger gameId = api().initGameWithPlayer(secondName).blockingGet().getGameId();
         api().requestStartingGame(gameId).blockingGet();
         return gameId;
+    }
+
+    /**
+     * Plays 海水 down from the centre phrase (水 on 128) as the current user.
+     */
+    protected static void playTurn(BigInteger gameId, int score) {
+        SubmitTurn turn = new SubmitTurn();
+        turn.setGameId(gameId);
+        turn.setUpdatedPositions("128");
+        turn.setUpdatedCharacters("水");
+        turn.setPhrase("海水");
+        turn.setScore(score);
+        turn.setCharsLeft(86);
+        api().submitTurn(turn).blockingGet();
     }
 
     /**

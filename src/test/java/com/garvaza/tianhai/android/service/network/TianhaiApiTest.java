@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.net.Uri;
 
 import com.garvaza.tianhai.android.AppTestBase;
-import com.garvaza.tianhai.android.model.dto.SubmitTurn;
 import com.garvaza.tianhai.android.model.dto.account.BattleSummary;
 import com.garvaza.tianhai.android.model.dto.account.Level;
 import com.garvaza.tianhai.android.model.dto.account.Login;
@@ -51,14 +50,7 @@ public class TianhaiApiTest extends AppTestBase {
         register("bob");
         Login ann = register("ann");
         BigInteger gameId = startGame(ann, "bob");
-        SubmitTurn turn = new SubmitTurn();
-        turn.setGameId(gameId);
-        turn.setUpdatedPositions("128");
-        turn.setUpdatedCharacters("水");
-        turn.setPhrase("海水");
-        turn.setScore(120);
-        turn.setCharsLeft(86);
-        api().submitTurn(turn).blockingGet();
+        playTurn(gameId, 120);
         Level level = api().getLevel().blockingGet();
         assertEquals(2, level.getLevel());
         assertEquals(120, level.getScore());

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.garvaza.tianhai.android.AppTestBase;
 import com.garvaza.tianhai.android.R;
-import com.garvaza.tianhai.android.model.dto.SubmitTurn;
 import com.garvaza.tianhai.android.model.dto.account.Login;
 import com.garvaza.tianhai.android.service.persistence.Storage;
 import com.garvaza.tianhai.android.ui.games.board.GameBoardActivity;
@@ -48,14 +47,7 @@ public class GameResultActivityTest extends AppTestBase {
         Login bob = register("bob");
         Login ann = register("ann");
         BigInteger resigned = startGame(ann, "bob");
-        SubmitTurn turn = new SubmitTurn();
-        turn.setGameId(resigned);
-        turn.setUpdatedPositions("128");
-        turn.setUpdatedCharacters("水");
-        turn.setPhrase("海水");
-        turn.setScore(12);
-        turn.setCharsLeft(86);
-        api().submitTurn(turn).blockingGet();
+        playTurn(resigned, 12);
         use(bob);
         api().resignTurn(resigned).blockingGet();
 

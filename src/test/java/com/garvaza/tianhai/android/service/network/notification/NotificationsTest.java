@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.garvaza.tianhai.android.AppTestBase;
 import com.garvaza.tianhai.android.R;
-import com.garvaza.tianhai.android.model.dto.SubmitTurn;
 import com.garvaza.tianhai.android.model.dto.account.Login;
 import com.garvaza.tianhai.android.model.dto.messaging.GameRequest;
 import com.garvaza.tianhai.android.service.GameRequestManager;
@@ -63,13 +62,7 @@ public class NotificationsTest extends AppTestBase {
      */
     private static BigInteger queuePushesForAnn(Login bob, Login ann) {
         BigInteger gameId = startGame(bob, "ann");
-        SubmitTurn turn = new SubmitTurn();
-        turn.setGameId(gameId);
-        turn.setUpdatedPositions("128");
-        turn.setUpdatedCharacters("水");
-        turn.setPhrase("海水");
-        turn.setCharsLeft(86);
-        api().submitTurn(turn).blockingGet();
+        playTurn(gameId, 0);
         api().sendMsg(gameId, "hi").blockingGet();
         api().sendMsg(gameId, "your move").blockingGet();
         use(ann);

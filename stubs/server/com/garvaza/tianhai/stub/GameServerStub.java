@@ -4,7 +4,8 @@
  * memory: users and sessions, games between two users on a 15x15 board, chat messages and a push
  * queue per user. Phrases are checked against the small word list beside this file (words.txt);
  * every game starts with its first word on the centre square, and each player gets its second
- * word's first character and the wildcard as golden words. Answers are JSON with a "status".
+ * word's first character and the wildcard as golden words. A game nobody has played in yet can
+ * be withdrawn (submit_turn with cancel=yes). Answers are JSON with a "status".
  * Start it alone with: mvn -q test-compile exec:java (see README); tests start it themselves.
  */
 package com.garvaza.tianhai.stub;
@@ -73,11 +74,10 @@ public class GameServerStub {
         User[] players = new User[3]; // by player code 1 and 2
         int toMove = 1;
         List<Map<String, Object>> turns = new ArrayList<>();
-        char[] board = new char[225];
         String[] golden = new String[3];
         String[] tools = {"", "0", "0"};
         int passCnt, winner, ender;
-        boolean ended, cancelled, accepted;
+        boolean ended, cancelled;
         Set<User> readBy = new HashSet<>();
         List<Map<String, Object>> msgs = new ArrayList<>();
         Map<User, Integer> msgsRead = new HashMap<>();
@@ -378,7 +378,6 @@ public class GameServerStub {
         game.id = BigInteger.valueOf(++lastId);
         game.players[1] = me;
         game.players[2] = opponent;
-        Arrays.fill(game.board, ' ');
         game.golden[1] = game.golden[2] = words.get(1).charAt(0) + ",*";
         games.put(game.id, game);
         return ok("game_id", game.id);
@@ -387,12 +386,10 @@ public class GameServerStub {
     private Object centerString(User me, Game game, String s) throws Status {
         if ("accept".equals(s)) {
             if (game.codeOf(me) != 2) throw new Status("INVALID_INPUT");
-            game.accepted = true;
         } else if (game.turns.isEmpty()) {
             String start = words.get(0);
             List<String> positions = new ArrayList<>(), chars = new ArrayList<>();
             for (int i = 0; i < start.length(); i++) {
-                game.board[CENTER + i] = start.charAt(i);
                 positions.add(String.valueOf(CENTER + i));
                 chars.add(String.valueOf(start.charAt(i)));
             }
@@ -436,11 +433,6 @@ public class GameServerStub {
             List<String> phrases = Arrays.stream(f.getOrDefault("p", "").split(","))
                     .filter(p -> !p.isEmpty()).collect(Collectors.toList());
             if (phrases.isEmpty() || !words.containsAll(phrases)) throw new Status("INVALID_PHRASES");
-            String[] positions = f.get("up").split(",");
-            String[] chars = f.get("uc").split(",");
-            for (int i = 0; i < positions.length; i++) {
-                game.board[Integer.parseInt(positions[i])] = chars[i].charAt(0);
-            }
             int score = Integer.parseInt(f.get("s"));
             game.turns.add(turn(f.get("up"), f.get("uc"), f.get("p"), me.username + ": " + f.get("p"), code, score));
             game.tools[code] = f.get("ts");

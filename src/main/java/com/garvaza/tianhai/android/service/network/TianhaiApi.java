@@ -92,7 +92,8 @@ public class TianhaiApi {
                 .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
                 .create();
         // Retrofit requires the base URL to end with '/'. Repository paths ("Web/...") are
-        // resolved relative to it.
+        // resolved relative to it. The system property tianhai.baseUrl points the app at another
+        // server. Scalars come before Gson so that cancelTurn gets its body as a String.
         Retrofit retrofit = new Retrofit.Builder()
                 .client(client)
                 .baseUrl(System.getProperty("tianhai.baseUrl", "https://api.game-server.example/"))

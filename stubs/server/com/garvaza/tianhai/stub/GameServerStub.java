@@ -53,7 +53,7 @@ public class GameServerStub {
                 + " (run the app with -Dtianhai.baseUrl=" + server.baseUrl() + ")");
     }
 
-    private static class Status extends Exception {
+    private static class Status extends RuntimeException {
         Status(String status) {
             super(status);
         }
@@ -128,7 +128,7 @@ public class GameServerStub {
      * How many ads the user was reported to have watched (served) or moved past.
      */
     public synchronized int adsReported(String username, boolean served) {
-        User user = named(username);
+        User user = findUser(username);
         return served ? user.adsServed : user.adsMoved;
     }
 
@@ -136,11 +136,7 @@ public class GameServerStub {
      * The device token the user's last register or login sent.
      */
     public synchronized String deviceTokenOf(String username) {
-        return named(username).deviceToken;
-    }
-
-    private User named(String username) {
-        return users.values().stream().filter(u -> u.username.equals(username)).findFirst().orElseThrow();
+        return findUser(username).deviceToken;
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {

@@ -14,7 +14,6 @@ import com.garvaza.tianhai.android.model.dto.account.Level;
 import com.garvaza.tianhai.android.model.dto.account.Login;
 import com.garvaza.tianhai.android.model.dto.account.Tier;
 import com.garvaza.tianhai.android.service.AccountManager;
-import com.garvaza.tianhai.android.service.ErrorAsEventService;
 import com.garvaza.tianhai.android.service.network.TianhaiApi.UserSettingUpdateType;
 import com.garvaza.tianhai.android.service.network.interceptor.ThrowWrongStatusErrorAndJsonConvectorInterceptor;
 import com.garvaza.tianhai.android.service.network.notification.NotificationService;
@@ -123,11 +122,6 @@ public class TianhaiApiTest extends AppTestBase {
         List<Tier> tiers = api().getConfig().blockingGet().getTiers();
         Storage.get().saveConfigTiers(tiers);
         assertEquals(tiers, Storage.get().getConfigTiers());
-    }
-
-    @Test
-    public void errorIsSentAsAnEvent() {
-        ErrorAsEventService.send("Parse payload type failed");
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.garvaza.tianhai.android;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import com.garvaza.tianhai.android.model.dto.SubmitTurn;
 import com.garvaza.tianhai.android.model.dto.account.Login;
 import com.garvaza.tianhai.android.service.AccountManager;
 import com.garvaza.tianhai.android.service.network.TianhaiApi;
+import com.garvaza.tianhai.android.service.network.notification.NotificationService;
 import com.garvaza.tianhai.stub.GameServerStub;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -20,6 +22,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.math.BigInteger;
 import java.util.function.BooleanSupplier;
@@ -112,5 +116,27 @@ public abstract class AppTestBase {
         Intent[] started = new Intent[1];
         await(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return started[0];
+    }
+
+    /**
+     * Waits for a task stack the app starts at once (TaskStackBuilder), and gives all its intents, bottom first.
+     */
+    protected static Intent[] awaitTaskStack() {
+        ShadowTaskStackInstrumentation instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+        Intent[][] started = new Intent[1][];
+        await(() -> (started[0] = instrumentation.getNextStartedTaskStack()) != null);
+        return started[0];
+    }
+
+    /**
+     * The oldest push the stand-in holds for the current user, or null when it answers NO_PUSH.
+     */
+    protected static String queuedPush() {
+        try {
+            return api().getPush().blockingGet().getPayload();
+        } catch (RuntimeException e) {
+            assertTrue(e.getCause() instanceof NotificationService.GetNoPushException);
+            return null;
+        }
     }
 }

@@ -26,13 +26,13 @@ public class StartGameActivityTest extends AppTestBase {
      * The opponent of the game whose board the app opened, above the game list.
      */
     private static String awaitBoardOpponent() {
-        Intent board = awaitStarted();
+        Intent[] stack = awaitTaskStack();
+        assertEquals(SelectGameActivity.class.getName(), stack[0].getComponent().getClassName());
+        Intent board = stack[1];
         assertEquals(GameBoardActivity.class.getName(), board.getComponent().getClassName());
-        assertEquals(SelectGameActivity.class.getName(), awaitStarted().getComponent().getClassName());
         BigInteger gameId = BigInteger.valueOf(board.getIntExtra("I_GAME_ID", 0));
         return api().getTurnsInfo(gameId).blockingGet().getOpponentName();
     }
-
 
     @Test
     public void startsAGameByNameFriendOrTier() {

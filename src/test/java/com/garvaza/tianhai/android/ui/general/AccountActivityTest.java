@@ -34,10 +34,14 @@ public class AccountActivityTest extends AppTestBase {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static String awaitDialogMessage() {
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return shadowOf(dialog).getMessage().toString();
+    /**
+     * Waits until the latest dialog shows the message: the loading dialog may come first.
+     */
+    private static void awaitDialogMessage(int id) {
+        await(() -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            return dialog != null && text(id).equals(String.valueOf(shadowOf(dialog).getMessage()));
+        });
     }
 
     private static String text(int id) {
@@ -57,7 +61,7 @@ public class AccountActivityTest extends AppTestBase {
         type(account, R.id.account_username, "ann@mail.test");
         type(account, R.id.account_password, "wrong");
         account.findViewById(R.id.login_btn).performClick();
-        assertEquals(text(R.string.general_error_msg), awaitDialogMessage());
+        awaitDialogMessage(R.string.general_error_msg);
         assertNull(shadowOf(account).getNextStartedActivity());
 
         type(account, R.id.account_password, "pw");
@@ -85,7 +89,7 @@ public class AccountActivityTest extends AppTestBase {
         Activity account = openFromLanding();
         type(account, R.id.account_username, "ann");
         account.findViewById(R.id.forget_password_btn).performClick();
-        assertEquals(text(R.string.password_reset_sent), awaitDialogMessage());
+        awaitDialogMessage(R.string.password_reset_sent);
     }
 
     @Test
@@ -93,7 +97,7 @@ public class AccountActivityTest extends AppTestBase {
         Activity account = openFromLanding();
         type(account, R.id.account_username, "ann");
         account.findViewById(R.id.register_btn).performClick();
-        assertEquals(text(R.string.fill_in_account_fields), awaitDialogMessage());
+        awaitDialogMessage(R.string.fill_in_account_fields);
         assertNull(shadowOf(account).getNextStartedActivity());
     }
 }

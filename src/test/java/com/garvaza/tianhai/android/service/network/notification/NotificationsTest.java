@@ -35,18 +35,6 @@ public class NotificationsTest extends AppTestBase {
     private final NotificationManager notifications =
             RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
 
-    /**
-     * The oldest push the stand-in holds for the current user, or null when it answers NO_PUSH.
-     */
-    private static String queuedPush() {
-        try {
-            return api().getPush().blockingGet().getPayload();
-        } catch (RuntimeException e) {
-            assertTrue(e.getCause() instanceof NotificationService.GetNoPushException);
-            return null;
-        }
-    }
-
     private static RemoteMessage data(String json) {
         return new RemoteMessage.Builder("1@fcm.googleapis.com").addData("data", json).build();
     }
@@ -134,10 +122,11 @@ public class NotificationsTest extends AppTestBase {
 
         service.onMessageReceived(data(request));
         shadowOf(notifications).getNotification(9988).actions[0].actionIntent.send();
-        Intent board = awaitStarted();
+        Intent[] stack = awaitTaskStack();
+        assertEquals(SelectGameActivity.class.getName(), stack[0].getComponent().getClassName());
+        Intent board = stack[1];
         assertEquals(GameBoardActivity.class.getName(), board.getComponent().getClassName());
         assertEquals(gameId.intValue(), board.getIntExtra("I_GAME_ID", 0));
-        assertEquals(SelectGameActivity.class.getName(), awaitStarted().getComponent().getClassName());
         assertTrue(storedRequests(ann).isEmpty());
         assertEquals(0, shadowOf(notifications).size());
     }

@@ -131,9 +131,9 @@ public class GameBoardActivityTest extends AppTestBase {
         GameBoardActivity board = open(gameId, false);
         enter(board, 113, "海水", true);
         board.findViewById(R.id.main_1_btn).performClick();
-        Intent result = awaitStarted();
-        assertEquals(GameResultActivity.class.getName(), result.getComponent().getClassName());
-        assertEquals(SelectGameActivity.class.getName(), awaitStarted().getComponent().getClassName());
+        Intent[] stack = awaitTaskStack();
+        assertEquals(SelectGameActivity.class.getName(), stack[0].getComponent().getClassName());
+        assertEquals(GameResultActivity.class.getName(), stack[1].getComponent().getClassName());
         assertEquals(12, api().getGameResult(gameId).blockingGet().getSelfScore());
     }
 

@@ -48,12 +48,13 @@ public class SelectGameActivityTest extends AppTestBase {
     }
 
     /**
-     * The game list as ann sees it once the screen's push polling has stored bob's requests.
+     * The game list as ann sees it once the screen's push polling has stored bob's requests and
+     * acknowledged them, so that a restart does not fetch one again.
      */
     private static SelectGameActivity openAfterPolling(Login ann, int requests) {
         use(ann);
         ActivityController<SelectGameActivity> controller = Robolectric.buildActivity(SelectGameActivity.class).setup();
-        await(() -> storedRequests(ann).size() == requests);
+        await(() -> storedRequests(ann).size() == requests && queuedPush() == null);
         controller.pause().stop().start().resume();
         SelectGameActivity activity = controller.get();
         await(() -> count(activity, R.id.game_request_list) == requests);

@@ -2,6 +2,7 @@
  * Stand-in for the IronSource ad SDK, which is not served: only the members the app calls. It
  * shows no ad. Loading makes an interstitial ready and tells the listener; showing it tells the
  * listener it opened, was shown and closed. Callbacks run on the main thread, as the SDK's do.
+ * A test may make the next load fail, as it does with no network.
  */
 package com.ironsource.mediationsdk;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.sdk.InterstitialListener;
 
 public class IronSource {
@@ -19,6 +21,15 @@ public class IronSource {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static InterstitialListener listener;
     private static boolean ready;
+    private static boolean failNextLoad;
+
+    /**
+     * For tests: drops a loaded interstitial, and the next load fails.
+     */
+    public static void failNextLoad() {
+        ready = false;
+        failNextLoad = true;
+    }
 
     public static void setAdaptersDebug(boolean enabled) {
     }
@@ -42,6 +53,11 @@ public class IronSource {
 
     public static void loadInterstitial() {
         MAIN.post(() -> {
+            if (failNextLoad) {
+                failNextLoad = false;
+                if (listener != null) listener.onInterstitialAdLoadFailed(new IronSourceError());
+                return;
+            }
             ready = true;
             if (listener != null) listener.onInterstitialAdReady();
         });

@@ -48,6 +48,7 @@ public abstract class AppTestBase {
      */
     @After
     public void stopServer() {
+        RxJavaPlugins.reset();
         RxJavaPlugins.setErrorHandler(e -> { });
         Schedulers.shutdown();
         server.stop();

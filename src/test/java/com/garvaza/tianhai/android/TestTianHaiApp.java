@@ -22,6 +22,7 @@ import com.garvaza.tianhai.android.service.InAppReviewService;
 import com.garvaza.tianhai.android.service.network.TianhaiApi;
 import com.garvaza.tianhai.android.service.network.notification.NotificationService;
 import com.garvaza.tianhai.android.service.persistence.Storage;
+import com.ironsource.mediationsdk.IronSource;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,7 +37,7 @@ import java.io.InputStream;
 public class TestTianHaiApp extends TianHaiApp {
     /**
      * On a phone each start of the app is a new process; Robolectric keeps static fields from test
-     * to test, so the app's singletons start anew here, before any component is made.
+     * to test, so the app's singletons and the ad SDK start anew here, before any component is made.
      */
     @Override
     protected void attachBaseContext(Context base) {
@@ -47,6 +48,8 @@ public class TestTianHaiApp extends TianHaiApp {
         }
         ReflectionHelpers.setStaticField(NotificationService.class, "gameRequestManager", GameRequestManager.get());
         ReflectionHelpers.setStaticField(NotificationService.class, "accountManager", AccountManager.get());
+        ReflectionHelpers.setStaticField(IronSource.class, "ready", false);
+        ReflectionHelpers.setStaticField(IronSource.class, "listener", null);
     }
 
     @Override

@@ -69,7 +69,9 @@ public class AdsService {
 
             @Override
             public void onInterstitialAdLoadFailed(IronSourceError ironSourceError) {
-
+                // With no ad to show, the caller goes on as if it had closed.
+                act.hideAdsLoading();
+                onFinish.adsFinish();
             }
 
             @Override

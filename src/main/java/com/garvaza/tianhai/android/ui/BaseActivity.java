@@ -50,7 +50,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void hideAdsLoading() {
         if (adsDialog != null)
-            adsDialog.cancel();
+            adsDialog.dismiss();
         adsDialog = null;
     }
 

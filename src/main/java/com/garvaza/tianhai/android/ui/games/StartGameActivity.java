@@ -5,7 +5,6 @@ import android.app.TaskStackBuilder;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -64,7 +63,7 @@ public class StartGameActivity extends ImmersiveBaseActivity {
                                 tv.setText(tier.getTitle());
                             });
                     levelSpinner.setAdapter(spinnerAdapter);
-                }, e -> Log.e(TAG, "", e)));
+                }, this::showBackendErrorDialog));
     }
 
     private void setupBtns() {
@@ -108,14 +107,20 @@ public class StartGameActivity extends ImmersiveBaseActivity {
                                     .show();
                         }, this::showBackendErrorDialog)));
 
-        findViewById(R.id.new_random_game_btn).setOnClickListener(view ->
-                disposables.add(tianhaiAPI.initGameWithRandomPlayer(
+        findViewById(R.id.new_random_game_btn).setOnClickListener(view -> {
+            // Without tiers (the config failed to load) it is fetched again first.
+            if (spinnerAdapter == null) {
+                fetchConfig();
+                return;
+            }
+            disposables.add(tianhaiAPI.initGameWithRandomPlayer(
                         spinnerAdapter.getItem(Math.toIntExact(levelSpinner.getSelectedItemId())).getLevel())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnSubscribe(disposable -> showLoading())
                         .doFinally(this::hideLoading)
                         .flatMap(game -> tianhaiAPI.requestStartingGame(game.getGameId()))
-                        .subscribe(game -> goToBoard(game.getGameId()), this::showBackendErrorDialog)));
+                        .subscribe(game -> goToBoard(game.getGameId()), this::showBackendErrorDialog));
+        });
     }
 
     private void initGameWith(String playerName) {

@@ -43,9 +43,9 @@ public class ThrowWrongStatusErrorAndJsonConvectorInterceptor implements Interce
         if (status == null) {
             throw new IOException("Can't parse html body: " + bodyString);
         } else if ("OK".equals(status.status) || "OK.FB".equals(status.status)) {
-            response.header("Content-Type", "application/json");
+            contentType = MediaType.parse("application/json");
         } else if ("CANCELED".equals(status.status)) {
-            response.header("Content-Type", "text/plain");
+            contentType = MediaType.parse("text/plain");
         } else if ("NO_PUSH".equals(status.status)) {
             // An IOException subclass, so the polling loop can tell "queue empty" apart from a
             // real failure.

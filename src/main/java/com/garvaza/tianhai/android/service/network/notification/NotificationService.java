@@ -49,7 +49,8 @@ public class NotificationService {
 
     /**
      * Drains the push queue. Each push is handled and acknowledged, then the next is fetched at
-     * once. This repeats until the server answers NO_PUSH, which ends the chain as an error.
+     * once. This repeats until the server answers NO_PUSH, which ends the chain as an error. The
+     * snackbar shows once per drain, so the next fetches don't ask for it.
      */
     private static void fetchAndReceivePushes(BaseActivity activity, boolean needSna, @Nullable PushMsgInterceptor pushMsgInterceptor) {
         Log.i(TAG, "fetchAndReceivePushes()");
@@ -72,7 +73,7 @@ public class NotificationService {
                     return api.pushReceived(payload.getPushKey());
                 })
                 .subscribe(
-                        responseBody -> fetchAndReceivePushes(activity, needSna, pushMsgInterceptor),
+                        responseBody -> fetchAndReceivePushes(activity, false, pushMsgInterceptor),
                         e -> {
                             // NO_PUSH is the normal end of the queue, so it is not logged.
                             if (!(e instanceof GetNoPushException || e instanceof GameRequestEscapingException)) {

@@ -251,6 +251,7 @@ public class GameBoardActivity extends ImmersiveBaseActivity {
    * applied this turn; only resetTurn empties it.
    */
   Character selectedGWord = null;
+  Button selectedGWordBtn;
   Set<Character> usedGWords = new HashSet<>();
 
   private void applyGoldenWordOnClick(final Tile tile, final int positionTag) {
@@ -314,7 +315,8 @@ public class GameBoardActivity extends ImmersiveBaseActivity {
       return;
 
     // Every 8 seconds the turns are refetched. Any difference from the cached GameTurnsInfo (by
-    // equals) reloads the screen. Errors from the timer are ignored.
+    // equals) reloads the screen. Errors from the timer and from a refetch are ignored; the next
+    // tick fetches again.
     disposables.add(Observable.interval(8, TimeUnit.SECONDS)
         .subscribe(l ->
             disposables.add(tianhaiAPI.getTurnsInfo(gameId)
@@ -322,7 +324,7 @@ public class GameBoardActivity extends ImmersiveBaseActivity {
                 .subscribe(nextTurn -> {
                   if (!gameTurnsInfo.equals(nextTurn))
                     restartWithoutAnimation();
-                })), error -> {}));
+                }, error -> {})), error -> {}));
   }
 
   private void submitTurn() {
@@ -607,13 +609,14 @@ public class GameBoardActivity extends ImmersiveBaseActivity {
         }
         // mark this button
         button.setBackground(getDrawable(R.drawable.game_board_square_blue));
-        // cache golden word character
+        // cache golden word character and its button
         selectedGWord = s.charAt(0);
+        selectedGWordBtn = button;
         // mark as selected golden word
         usedGWords.add(selectedGWord);
       } else {
-        // un-mark this button
-        button.setBackground(getDrawable(R.drawable.game_board_square_gold));
+        // un-mark the selected button
+        selectedGWordBtn.setBackground(getDrawable(R.drawable.game_board_square_gold));
         // remove golden word
         usedGWords.remove(selectedGWord);
         // unselect

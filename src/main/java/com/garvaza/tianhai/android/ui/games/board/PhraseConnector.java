@@ -109,7 +109,7 @@ class PhraseConnector {
 
     /**
      * Returns null when nothing is entered, and a one-letter phrase for a single entered tile.
-     * Otherwise the text and positions are read right from, then down from, the top-left entered
+     * Otherwise the text and positions are read right from, or else down from, the top-left entered
      * tile, including letters already on the board.
      */
     Phrase getInputtedPhrase() {
@@ -156,10 +156,14 @@ class PhraseConnector {
             horizontalIndex++;
         }
 
-        if (allIndex.size() != enteredTiles.size() - 1 && !allIndex.isEmpty()) {
-            //invalid input
+        if (allIndex.size() != enteredTiles.size() - 1) {
+            // all entered letters lie in the row, or the input is invalid
             return new Phrase(sb.toString(), sequences);
         }
+
+        // None lay in the row, so the phrase runs down from the first tile alone.
+        sb.setLength(1);
+        sequences.subList(1, sequences.size()).clear();
 
         int verticalIndex = initHorizonIndex;
         while (verticalIndex < 15) {
@@ -207,9 +211,8 @@ class PhraseConnector {
                     .mapToObj(i -> (char) i)
                     .collect(Collectors.toCollection(ArrayDeque::new));
 
-            // Only cells added above and below go into positions; the entry's own cells are not in
-            // it.
-            Deque<Integer> positions = new LinkedList<>();
+            // The entry's own cells, then the cells added above and below.
+            Deque<Integer> positions = new LinkedList<>(entry.getPositions());
 
             // build phrase vertically
             for (int i = entryIndex.first - 1; i >= 0; i--) {
@@ -286,7 +289,7 @@ class PhraseConnector {
                     .chars()
                     .mapToObj(i -> (char) i)
                     .collect(Collectors.toCollection(ArrayDeque::new));
-            Deque<Integer> positions = new LinkedList<>();
+            Deque<Integer> positions = new LinkedList<>(entry.getPositions());
 
             // build phrase horizontally
             for (int i = entryIndex.second - 1; i >= 0; i--) {

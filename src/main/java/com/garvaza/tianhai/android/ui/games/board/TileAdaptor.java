@@ -62,7 +62,8 @@ public class TileAdaptor extends RecyclerView.Adapter<TileAdaptor.ViewHolder> {
             // isYourTurn is read when the click happens, so setIsYourTurn takes effect without a
             // rebind. The tile and index come from the current adapter position.
             itemView.setOnClickListener(e -> {
-                if (isYourTurn)
+                // No position while the list waits for its next layout.
+                if (isYourTurn && getAdapterPosition() != RecyclerView.NO_POSITION)
                     click.clicked(tiles.get(getAdapterPosition()), getAdapterPosition(), itemView);
             });
         }

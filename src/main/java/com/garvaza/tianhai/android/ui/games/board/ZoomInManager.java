@@ -50,19 +50,19 @@ public class ZoomInManager {
             private long startTime;
             private long duration;
             /**
-             * Limit in milliseconds on the summed length of both presses.
+             * Limit in milliseconds from the first press to the second release.
              */
             private static final int MAX_DURATION = 200;
 
             private void onFirstTap() {
-                startTime = System.currentTimeMillis();
-                clickCount++;
+                if (clickCount++ == 0)
+                    startTime = System.currentTimeMillis();
             }
 
             private void onSecondTap() {
-                // Adds the time from this press's down to its up; the gap between the taps is not
-                // counted. Two presses of 80 ms and 90 ms total 170 ms and toggle the zoom.
-                duration += System.currentTimeMillis() - startTime;
+                // The time since the first press, gap included. Two presses of 80 ms, 10 ms apart,
+                // take 170 ms and toggle the zoom.
+                duration = System.currentTimeMillis() - startTime;
                 if (clickCount == 2 && duration <= MAX_DURATION) {
                     if (isZoomed) { // zoom out
                         zoomOut();

@@ -53,8 +53,8 @@ public class EndedGameAdaptor extends RecyclerView.Adapter<EndedGameAdaptor.View
         }
 
         void bindItem(EndedGame game) {
-            // Without a uid, no avatar load starts and the image view is left as it is. The
-            // default avatar shows while loading and on failure.
+            // Without a uid, no avatar load starts and the default avatar shows. It also shows
+            // while loading and on failure.
             if(game.getUid() != null) {
                 ImageView opImage = itemView.findViewById(R.id.op_image);
                 Glide.with(itemView)
@@ -62,6 +62,11 @@ public class EndedGameAdaptor extends RecyclerView.Adapter<EndedGameAdaptor.View
                         .placeholder(R.drawable.default_avatar)
                         .error(R.drawable.default_avatar)
                         .into(opImage);
+            } else {
+                // A reused row drops the avatar it showed for another game.
+                ImageView opImage = itemView.findViewById(R.id.op_image);
+                Glide.with(itemView).clear(opImage);
+                opImage.setImageResource(R.drawable.default_avatar);
             }
             ((TextView) itemView.findViewById(R.id.op_name)).setText(game.getUsername());
             ((TextView) itemView.findViewById(R.id.timestamp)).setText(game.getPrettyTime());

@@ -74,6 +74,11 @@ public class LiveGameAdaptor extends RecyclerView.Adapter<LiveGameAdaptor.ViewHo
                         .placeholder(R.drawable.default_avatar)
                         .error(R.drawable.default_avatar)
                         .into(opImage);
+            } else {
+                // A reused row drops the avatar it showed for another game.
+                ImageView opImage = itemView.findViewById(R.id.op_image);
+                Glide.with(itemView).clear(opImage);
+                opImage.setImageResource(R.drawable.default_avatar);
             }
             ((TextView) itemView.findViewById(R.id.op_name)).setText(game.getUsername());
             ((TextView) itemView.findViewById(R.id.timestamp)).setText(game.getPrettyTime());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.garvaza.tianhai.android.model.dto.gameplay.GameTurn;
 import com.garvaza.tianhai.android.model.gamedo.Entry;
+import com.garvaza.tianhai.android.model.gamedo.Phrase;
 import com.garvaza.tianhai.android.model.gamedo.Tile;
 
 import org.junit.Test;
@@ -91,6 +92,21 @@ public class BoardRulesTest {
         elsewhere.setWord('雨');
         elsewhere.setAppliedGWord(true);
         assertFalse(new PhraseConnectorV2(golden.getCurrentTiles()).isGWordAlliedCorrectly());
+    }
+
+    @Test
+    public void deprecatedPhraseConnectorKeepsToTheEntry() {
+        PhraseConnector down = new PhraseConnector(with(board(), "口水", 111, true).getCurrentTiles());
+        assertEquals(new Phrase("口水", List.of(111, 126)), down.getInputtedPhrase());
+        PhraseConnector across = new PhraseConnector(with(board(), "水口", 97, false).getCurrentTiles());
+        assertEquals(new Phrase("水口", List.of(97, 98)), across.getInputtedPhrase());
+
+        Entry below = new Entry("水", 128, true);
+        assertEquals(List.of(new Phrase("海水", List.of(113, 128))),
+                new PhraseConnector(with(board(), "水", 128, true).getCurrentTiles()).getAllConnectedPhrasesCSV(below));
+        Entry after = new Entry("水", 114, false);
+        assertEquals(List.of(new Phrase("天海水", List.of(112, 113, 114))),
+                new PhraseConnector(with(board(), "水", 114, false).getCurrentTiles()).getAllConnectedPhrasesCSV(after));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -26,6 +27,10 @@ import com.garvaza.tianhai.android.ui.games.GameResultActivity;
 import com.garvaza.tianhai.android.ui.games.selectgame.SelectGameActivity;
 import com.garvaza.tianhai.android.ui.general.TutorialActivity;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.schedulers.TestScheduler;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,7 +39,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigInteger;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
@@ -197,6 +204,25 @@ public class GameBoardActivityTest extends AppTestBase {
         confirm();
         await(nextBoard::isFinishing);
         assertEquals(1, api().getGameResult(next).blockingGet().getEnder() >> 2);
+    }
+
+    @Test
+    public void waitingForTheOpponentSurvivesAFailedRefetch() {
+        register("bob");
+        BigInteger gameId = startGame(register("ann"), "bob");
+        playTurn(gameId, 2);
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        GameBoardActivity board = open(gameId, false);
+
+        server.stop();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        clock.advanceTimeBy(8, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(), crashes);
+        assertFalse(board.isFinishing());
     }
 
     @Test

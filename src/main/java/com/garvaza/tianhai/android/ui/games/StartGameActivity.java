@@ -29,8 +29,6 @@ import java.math.BigInteger;
 import java.util.List;
 
 public class StartGameActivity extends ImmersiveBaseActivity {
-    private static final String TAG = StartGameActivity.class.getCanonicalName();
-
     TianhaiApi tianhaiAPI = TianhaiApi.get();
     EditText opponentName;
     TextView levelText;

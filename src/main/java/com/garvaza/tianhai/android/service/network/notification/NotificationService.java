@@ -24,7 +24,6 @@ import io.reactivex.disposables.Disposable;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Polls the server for pushes while an activity is alive. Every subscription is added to the
@@ -56,13 +55,11 @@ public class NotificationService {
         Log.i(TAG, "fetchAndReceivePushes()");
 
         TianhaiApi api = TianhaiApi.get();
-        AtomicBoolean doingAtomicBoolean = new AtomicBoolean(true);
         Disposable disposable = api.getPush()
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(payloadWrapper -> {
-                    if (doingAtomicBoolean.get() && needSna) {
+                    if (needSna) {
                         SnackbarUtil.showEnter(activity, activity.getString(R.string.receive_notification));
-                        doingAtomicBoolean.set(false);
                     }
 
                     // The payload arrives as a JSON string inside the wrapper, so it is parsed a

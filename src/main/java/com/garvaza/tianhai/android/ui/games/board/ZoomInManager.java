@@ -48,7 +48,6 @@ public class ZoomInManager {
             private boolean isZoomed = false;
             private int clickCount = 0;
             private long startTime;
-            private long duration;
             /**
              * Limit in milliseconds from the first press to the second release.
              */
@@ -62,7 +61,7 @@ public class ZoomInManager {
             private void onSecondTap() {
                 // The time since the first press, gap included. Two presses of 80 ms, 10 ms apart,
                 // take 170 ms and toggle the zoom.
-                duration = System.currentTimeMillis() - startTime;
+                long duration = System.currentTimeMillis() - startTime;
                 if (clickCount == 2 && duration <= MAX_DURATION) {
                     if (isZoomed) { // zoom out
                         zoomOut();
@@ -72,10 +71,9 @@ public class ZoomInManager {
                         isZoomed = true;
                     }
                 }
-                // Counters reset after every second release, whether or not the zoom toggled.
+                // The count resets after every second release, whether or not the zoom toggled.
                 if(clickCount == 2) {
                     clickCount = 0;
-                    duration = 0;
                 }
             }
 

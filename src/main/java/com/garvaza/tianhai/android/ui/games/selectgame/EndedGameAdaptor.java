@@ -55,8 +55,8 @@ public class EndedGameAdaptor extends RecyclerView.Adapter<EndedGameAdaptor.View
         void bindItem(EndedGame game) {
             // Without a uid, no avatar load starts and the default avatar shows. It also shows
             // while loading and on failure.
+            ImageView opImage = itemView.findViewById(R.id.op_image);
             if(game.getUid() != null) {
-                ImageView opImage = itemView.findViewById(R.id.op_image);
                 Glide.with(itemView)
                         .load(TianhaiApi.buildAvatarUrl(game.getUid()))
                         .placeholder(R.drawable.default_avatar)
@@ -64,7 +64,6 @@ public class EndedGameAdaptor extends RecyclerView.Adapter<EndedGameAdaptor.View
                         .into(opImage);
             } else {
                 // A reused row drops the avatar it showed for another game.
-                ImageView opImage = itemView.findViewById(R.id.op_image);
                 Glide.with(itemView).clear(opImage);
                 opImage.setImageResource(R.drawable.default_avatar);
             }

@@ -67,8 +67,8 @@ public class LiveGameAdaptor extends RecyclerView.Adapter<LiveGameAdaptor.ViewHo
         }
 
         void bindItem(LiveGame game) {
+            ImageView opImage = itemView.findViewById(R.id.op_image);
             if(game.getUid() != null) {
-                ImageView opImage = itemView.findViewById(R.id.op_image);
                 Glide.with(itemView)
                         .load(TianhaiApi.buildAvatarUrl(game.getUid()))
                         .placeholder(R.drawable.default_avatar)
@@ -76,7 +76,6 @@ public class LiveGameAdaptor extends RecyclerView.Adapter<LiveGameAdaptor.ViewHo
                         .into(opImage);
             } else {
                 // A reused row drops the avatar it showed for another game.
-                ImageView opImage = itemView.findViewById(R.id.op_image);
                 Glide.with(itemView).clear(opImage);
                 opImage.setImageResource(R.drawable.default_avatar);
             }

@@ -17,7 +17,6 @@ import com.garvaza.tianhai.android.ui.games.selectgame.SelectGameActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigInteger;
 
@@ -33,11 +32,6 @@ public class StartGameActivityTest extends AppTestBase {
         assertEquals(GameBoardActivity.class.getName(), board.getComponent().getClassName());
         BigInteger gameId = BigInteger.valueOf(board.getIntExtra("I_GAME_ID", 0));
         return api().getTurnsInfo(gameId).blockingGet().getOpponentName();
-    }
-
-    private static long errorsShown(String message) {
-        return ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog instanceof AlertDialog
-                && message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))).count();
     }
 
     @Test
@@ -75,8 +69,8 @@ public class StartGameActivityTest extends AppTestBase {
         server.stop();
         StartGameActivity activity = Robolectric.setupActivity(StartGameActivity.class);
         String error = activity.getString(R.string.general_error_msg);
-        await(() -> errorsShown(error) == 1);
+        await(() -> dialogsShown(error) == 1);
         activity.findViewById(R.id.new_random_game_btn).performClick();
-        await(() -> errorsShown(error) == 2);
+        await(() -> dialogsShown(error) == 2);
     }
 }

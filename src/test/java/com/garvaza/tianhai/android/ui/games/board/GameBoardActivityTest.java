@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -36,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigInteger;
 import java.util.ArrayList;
@@ -251,9 +249,7 @@ public class GameBoardActivityTest extends AppTestBase {
         board.findViewById(R.id.help_btn).performClick();
         assertEquals(board.getString(R.string.tutorial_msg), message());
         open(gameId, false);
-        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog instanceof AlertDialog
-                && board.getString(R.string.ftue_msg).equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage())))
-                .count());
+        assertEquals(1, dialogsShown(board.getString(R.string.ftue_msg)));
 
         board.findViewById(R.id.bonus_info).performClick();
         Intent tutorial = awaitStarted();

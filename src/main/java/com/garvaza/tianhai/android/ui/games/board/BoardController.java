@@ -52,9 +52,9 @@ class BoardController {
 
     boolean isInputtedCorrectly() {
         return phraseConnector.areNewPhrasesConnectedToEarlierPhrases(getLastTurnTiles()) &&
-                phraseConnector.areNewPhrasesConnectedToEachOfter() &&
-                phraseConnector.isEnteredPhasesInOneLine() &&
-                phraseConnector.isGWordAlliedCorrectly();
+                phraseConnector.areNewPhrasesConnectedToEachOther() &&
+                phraseConnector.isEnteredPhrasesInOneLine() &&
+                phraseConnector.isGWordAppliedCorrectly();
     }
 
     /**
@@ -109,7 +109,7 @@ class BoardController {
                 .anyMatch(phrase::equals);
     }
 
-    boolean isPhaseOverriding(Entry entry) {
+    boolean isPhraseOverriding(Entry entry) {
         // A holder is used because the lambda cannot assign a local.
         AtomicBoolean isOverriding = new AtomicBoolean(false);
 
@@ -123,7 +123,7 @@ class BoardController {
             }
         });
 
-        // If a new word is entered onto an existing allied word, then it is also inputted wrongly.
+        // If a new word is entered onto an existing applied golden word, then it is also inputted wrongly.
         entry.on(mTiles).loop((pos, newChar, oldChar) -> {
             if (mTiles.get(pos).isAppliedGWord() && !newChar.equals(oldChar)) {
                 isOverriding.set(true);

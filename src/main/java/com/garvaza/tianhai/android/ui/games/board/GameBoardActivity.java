@@ -26,6 +26,7 @@ import com.garvaza.tianhai.android.model.dto.gameplay.SubmittedTurn;
 import com.garvaza.tianhai.android.model.gamedo.Entry;
 import com.garvaza.tianhai.android.model.gamedo.Tile;
 import com.garvaza.tianhai.android.service.AdsService;
+import com.garvaza.tianhai.android.service.network.ErrorCode;
 import com.garvaza.tianhai.android.service.network.TianhaiApi;
 import com.garvaza.tianhai.android.service.network.notification.NotificationUtil;
 import com.garvaza.tianhai.android.ui.ImmersiveBaseActivity;
@@ -98,7 +99,7 @@ public class GameBoardActivity extends ImmersiveBaseActivity {
     if (this.gameTurnsInfo == null) {
       this.fetchData();
     } else {
-      subscriptOpponentTurnBoardRefresh();
+      subscribeOpponentTurnBoardRefresh();
     }
     NotificationUtil.clearTurnMsg(this, this.gameId);
   }
@@ -127,7 +128,7 @@ public class GameBoardActivity extends ImmersiveBaseActivity {
 
   private void fetchData() {
     // Once the data arrives, gameTurnsInfo must be assigned before
-    // subscriptOpponentTurnBoardRefresh runs, because that method reads it. The controller must
+    // subscribeOpponentTurnBoardRefresh runs, because that method reads it. The controller must
     // take the turns before the adapter redraws.
     disposables.add(tianhaiAPI.getTurnsInfo(gameId)
         .observeOn(AndroidSchedulers.mainThread())
@@ -142,9 +143,9 @@ public class GameBoardActivity extends ImmersiveBaseActivity {
           updateScore();
           updateUsersStatus(gameTurnsInfo);
           updateGoldenWords(gameTurnsInfo);
-          subscriptOpponentTurnBoardRefresh();
+          subscribeOpponentTurnBoardRefresh();
 
-          if (storage.IsFirstRun()) {
+          if (storage.isFirstRun()) {
             DialogUtils.showFTUEDialog(this);
           }
           // The game may already be finished: go straight to the result
@@ -210,7 +211,7 @@ public class GameBoardActivity extends ImmersiveBaseActivity {
                 showOKDialog(getString(R.string.phrase_out_of_range));
                 return;
               }
-              if (controller.isPhaseOverriding(entry)) {
+              if (controller.isPhraseOverriding(entry)) {
                 // phrase overriding
                 showOKDialog(getString(R.string.phrase_is_overriding));
                 return;
@@ -309,7 +310,7 @@ public class GameBoardActivity extends ImmersiveBaseActivity {
     toggleTurnBtns();
   }
 
-  private void subscriptOpponentTurnBoardRefresh() {
+  private void subscribeOpponentTurnBoardRefresh() {
     // Polling runs only while waiting for the opponent.
     if (gameTurnsInfo.isYourTurn())
       return;
@@ -394,7 +395,7 @@ public class GameBoardActivity extends ImmersiveBaseActivity {
         }, error -> {
           // Invalid phrases are recognised only by this exact error message text. Any other error
           // gets the generic dialog.
-          if ("TianHaiStatus(status=INVALID_PHRASES)".equals(error.getMessage())) {
+          if (ErrorCode.INVALID_PHRASES.equals(error.getMessage())) {
             showOKDialog(getString(R.string.phrases_are_wrong));
             return;
           }
@@ -495,10 +496,10 @@ public class GameBoardActivity extends ImmersiveBaseActivity {
 
   private void updateScore() {
     // The first figure is the characters left; the second is the score of the turn being built.
-    int leftScore = controller.calCharsRemain();
+    int charsLeft = controller.calCharsRemain();
     int yourScore = controller.calScore();
     ((TextView) findViewById(R.id.game_data_text))
-        .setText(getString(R.string.game_board_scores, leftScore, yourScore));
+        .setText(getString(R.string.game_board_scores, charsLeft, yourScore));
   }
 
   private void applyNotificationMessage(GameTurnsInfo gameTurnsInfo) {
@@ -508,8 +509,8 @@ public class GameBoardActivity extends ImmersiveBaseActivity {
       // The message comes from the last element of the list. The "FirstTurn" and "PassTurn"
       // markers, ignoring surrounding whitespace, are replaced by localized text. An empty list
       // leaves the view unchanged.
-      GameTurn firstTurn = turns.get(turns.size() - 1);
-      String turnsMsg = firstTurn.getMessage();
+      GameTurn lastTurn = turns.get(turns.size() - 1);
+      String turnsMsg = lastTurn.getMessage();
       if("FirstTurn".equals(turnsMsg.trim())) {
         turnsMsg = getString(R.string.first_turn_msg);
       }

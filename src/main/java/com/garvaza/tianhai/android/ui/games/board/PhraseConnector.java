@@ -62,12 +62,12 @@ class PhraseConnector {
 
         allIndex.remove(firstTile.getIndex());
 
-        // first is the row and second the column. Despite the names, the first walk starts one
-        // column right of the first tile and the second starts one row below it.
-        int initHorizonIndex = firstTileIndex.first + 1;
-        int initVerticalIndex = firstTileIndex.second + 1;
+        // first is the row and second the column. The row walk starts one column right of the
+        // first tile and the column walk one row below it.
+        int nextRow = firstTileIndex.first + 1;
+        int nextColumn = firstTileIndex.second + 1;
 
-        int horizontalIndex = initVerticalIndex;
+        int horizontalIndex = nextColumn;
         // Walk right along the row until a whitespace tile or the board edge. Letters already on
         // the board bridge the run, and entered ones are ticked off.
         while (horizontalIndex < 15) {
@@ -89,7 +89,7 @@ class PhraseConnector {
             return false;
         }
 
-        int verticalIndex = initHorizonIndex;
+        int verticalIndex = nextRow;
         // Walk down the column the same way. Anything still unticked lies off both lines or beyond
         // a gap.
         while (verticalIndex < 15) {
@@ -138,10 +138,10 @@ class PhraseConnector {
         sequences.add(firstTile.getIndex());
         allIndex.remove(firstTile.getIndex());
 
-        int initHorizonIndex = firstTileIndex.first + 1;
-        int initVerticalIndex = firstTileIndex.second + 1;
+        int nextRow = firstTileIndex.first + 1;
+        int nextColumn = firstTileIndex.second + 1;
 
-        int horizontalIndex = initVerticalIndex;
+        int horizontalIndex = nextColumn;
         while (horizontalIndex < 15) {
             int curIndex = to1DIndex(firstTileIndex.first, horizontalIndex);
             Tile curTile = tiles.get(curIndex);
@@ -165,7 +165,7 @@ class PhraseConnector {
         sb.setLength(1);
         sequences.subList(1, sequences.size()).clear();
 
-        int verticalIndex = initHorizonIndex;
+        int verticalIndex = nextRow;
         while (verticalIndex < 15) {
             int curIndex = to1DIndex(verticalIndex, firstTileIndex.second);
             Tile curTile = tiles.get(curIndex);
@@ -188,7 +188,7 @@ class PhraseConnector {
     1. given a word, find all the words vertically and horizontally connected to it, and then concat everything.
     need to cut at the begin and end of the board
      */
-    List<Phrase> getAllConnectedPhrasesCSV(Entry entry){
+    List<Phrase> getAllConnectedPhrases(Entry entry){
         // The board snapshot must be rebuilt before either search, since both read it instead of
         // tiles. Horizontal results come first in the list.
         board = build2DBoard();
@@ -241,7 +241,7 @@ class PhraseConnector {
         }
 
         // handle case of placing word horizontally
-        entry.on(tiles).loop((index, letter, multi) -> {
+        entry.on(tiles).loop((index, letter, boardLetter) -> {
             Pair<Integer, Integer> tmpIndex = to2DIndex(index);
             Deque<Character> word = new ArrayDeque<>();
             Deque<Integer> positions = new LinkedList<>();
@@ -316,7 +316,7 @@ class PhraseConnector {
         }
 
         // handle case of placing word vertically
-        entry.on(tiles).loop((index, letter, multi) -> {
+        entry.on(tiles).loop((index, letter, boardLetter) -> {
             Pair<Integer, Integer> tmpIndex = to2DIndex(index);
             Deque<Character> word = new LinkedList<>();
             Deque<Integer> positions = new LinkedList<>();

@@ -27,7 +27,7 @@ public class PhraseConnectorV2 {
     /*
      * 1. player must use gWord in one of the created word
      */
-    boolean isGWordAlliedCorrectly() {
+    boolean isGWordAppliedCorrectly() {
 
         List<Phrase> newPhrases = getNewPhrases();
 
@@ -71,7 +71,7 @@ public class PhraseConnectorV2 {
     Then find all phrases that intesects each other. All such phrases will be added to the
     connected list.
      */
-    boolean areNewPhrasesConnectedToEachOfter() {
+    boolean areNewPhrasesConnectedToEachOther() {
         // getMainPhrase builds the phrase list again, and remove() drops the entry equal to it by
         // Phrase.equals.
         List<Phrase> newPhrases = getNewPhrases();
@@ -208,7 +208,7 @@ public class PhraseConnectorV2 {
     /*
     1. If inputted letters in one line
      */
-    boolean isEnteredPhasesInOneLine() {
+    boolean isEnteredPhrasesInOneLine() {
 
         List<Pair<Integer, Integer>> indices =
                 tiles.stream()

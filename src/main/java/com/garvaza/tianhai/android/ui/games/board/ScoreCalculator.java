@@ -17,13 +17,13 @@ class ScoreCalculator {
     private List<Tile> initTiles;
 
     int calScore(List<Pair<Phrase, Boolean>> connectedPhrases,
-                 int gWordScore,
+                 int charsRemain,
                  List<Tile> curTiles,
                  List<Tile> initTiles) {
         this.curTiles = curTiles;
         this.initTiles = initTiles;
-        // Adds 10 when gWordScore is 0.
-        return calConnectedPhraseScore(connectedPhrases) + (gWordScore == 0 ? 10 : 0);
+        // Adds 10 when no characters remain.
+        return calConnectedPhraseScore(connectedPhrases) + (charsRemain == 0 ? 10 : 0);
     }
 
     private int calConnectedPhraseScore(List<Pair<Phrase, Boolean>> connectedPhrases) {

@@ -10,7 +10,7 @@ public class ZoomInManager {
     private long zoomInDuration;
     private View rootView;
     private int widthBoundary;
-    private int heighBoundary;
+    private int heightBoundary;
 
     /**
      * Defaults are a 1.6x zoom and a 100 ms animation. This replaces the root view's touch
@@ -25,7 +25,7 @@ public class ZoomInManager {
         // Drag limits scale with the zoom. For example, a 1080 x 1920 px screen at 1.6 gives
         // limits of 1728 x 3072.
         this.widthBoundary = (int) (Resources.getSystem().getDisplayMetrics().widthPixels * zoomLevel);
-        this.heighBoundary = (int) (Resources.getSystem().getDisplayMetrics().heightPixels * zoomLevel);
+        this.heightBoundary = (int) (Resources.getSystem().getDisplayMetrics().heightPixels * zoomLevel);
         return this;
     }
 
@@ -38,7 +38,7 @@ public class ZoomInManager {
         this.rootView = rootView;
         this.zoomLevel = zoomLevel;
         this.widthBoundary = (int) (Resources.getSystem().getDisplayMetrics().widthPixels * zoomLevel);
-        this.heighBoundary = (int) (Resources.getSystem().getDisplayMetrics().heightPixels * zoomLevel);
+        this.heightBoundary = (int) (Resources.getSystem().getDisplayMetrics().heightPixels * zoomLevel);
         this.zoomInDuration = zoomInDuration;
         rootView.setOnTouchListener(new DoubleTapAndOnMoveListener());
     }
@@ -140,7 +140,7 @@ public class ZoomInManager {
 
         private void moveTo(float x, float y) {
             rootView.animate()
-                    .x(Math.min(x, widthBoundary)).y(Math.min(y, heighBoundary))
+                    .x(Math.min(x, widthBoundary)).y(Math.min(y, heightBoundary))
                     .setDuration(0).start();
         }
     }

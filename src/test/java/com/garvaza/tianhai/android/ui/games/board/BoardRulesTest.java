@@ -56,10 +56,10 @@ public class BoardRulesTest {
         assertFalse(board.isPhraseOOR(new Entry("天海", 195, true)));
         assertTrue(board.isPhraseOOR(new Entry("天海", 210, true)));
 
-        assertTrue(board.isPhaseOverriding(new Entry("海", 112, false)));
-        assertFalse(board.isPhaseOverriding(new Entry("天海水", 112, false)));
+        assertTrue(board.isPhraseOverriding(new Entry("海", 112, false)));
+        assertFalse(board.isPhraseOverriding(new Entry("天海水", 112, false)));
         with(board, "海水", 113, true);
-        assertFalse(board.isPhaseOverriding(new Entry("海山", 113, true)));
+        assertFalse(board.isPhraseOverriding(new Entry("海山", 113, true)));
 
         assertTrue(board.isPhraseRepeated("山水"));
         assertFalse(board.isPhraseRepeated("海水"));
@@ -72,18 +72,18 @@ public class BoardRulesTest {
     public void phraseConnectorRules() {
         BoardController board = with(board(), "海水", 113, true);
         PhraseConnectorV2 connector = new PhraseConnectorV2(board.getCurrentTiles());
-        assertTrue(connector.isEnteredPhasesInOneLine());
+        assertTrue(connector.isEnteredPhrasesInOneLine());
         assertTrue(connector.areNewPhrasesConnectedToEarlierPhrases(board().getCurrentTiles()));
-        assertTrue(connector.areNewPhrasesConnectedToEachOfter());
+        assertTrue(connector.areNewPhrasesConnectedToEachOther());
         assertTrue(board.isInputtedCorrectly());
 
         with(board, "口水", 210, false);
-        assertFalse(connector.isEnteredPhasesInOneLine());
-        assertFalse(connector.areNewPhrasesConnectedToEachOfter());
+        assertFalse(connector.isEnteredPhrasesInOneLine());
+        assertFalse(connector.areNewPhrasesConnectedToEachOther());
 
         BoardController apart = with(board(), "口水", 210, false);
         assertFalse(new PhraseConnectorV2(apart.getCurrentTiles()).areNewPhrasesConnectedToEarlierPhrases(board().getCurrentTiles()));
-        assertFalse(new PhraseConnectorV2(board().getCurrentTiles()).isEnteredPhasesInOneLine());
+        assertFalse(new PhraseConnectorV2(board().getCurrentTiles()).isEnteredPhrasesInOneLine());
 
         BoardController golden = with(board(), "海水", 113, true);
         golden.getCurrentTiles().get(128).setAppliedGWord(true);
@@ -91,7 +91,7 @@ public class BoardRulesTest {
         Tile elsewhere = golden.getCurrentTiles().get(200);
         elsewhere.setWord('雨');
         elsewhere.setAppliedGWord(true);
-        assertFalse(new PhraseConnectorV2(golden.getCurrentTiles()).isGWordAlliedCorrectly());
+        assertFalse(new PhraseConnectorV2(golden.getCurrentTiles()).isGWordAppliedCorrectly());
     }
 
     @Test
@@ -103,10 +103,10 @@ public class BoardRulesTest {
 
         Entry below = new Entry("水", 128, true);
         assertEquals(List.of(new Phrase("海水", List.of(113, 128))),
-                new PhraseConnector(with(board(), "水", 128, true).getCurrentTiles()).getAllConnectedPhrasesCSV(below));
+                new PhraseConnector(with(board(), "水", 128, true).getCurrentTiles()).getAllConnectedPhrases(below));
         Entry after = new Entry("水", 114, false);
         assertEquals(List.of(new Phrase("天海水", List.of(112, 113, 114))),
-                new PhraseConnector(with(board(), "水", 114, false).getCurrentTiles()).getAllConnectedPhrasesCSV(after));
+                new PhraseConnector(with(board(), "水", 114, false).getCurrentTiles()).getAllConnectedPhrases(after));
     }
 
     @Test

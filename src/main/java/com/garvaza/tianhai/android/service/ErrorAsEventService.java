@@ -14,9 +14,9 @@ public class ErrorAsEventService {
      * Logs an event named ERROR with the text under the single key Error_Message.
      */
     public static void send(String message){
-        Map<String, String> articleParams = new HashMap<>();
-        articleParams.put(ERROR_MESSAGE, message);
-        FlurryAgent.logEvent(ERROR, articleParams);
+        Map<String, String> params = new HashMap<>();
+        params.put(ERROR_MESSAGE, message);
+        FlurryAgent.logEvent(ERROR, params);
     }
 
 }

@@ -212,8 +212,8 @@ public class TianhaiApi {
                         "photo.png",
                 RequestBody.create(MediaType.parse("image/png"), file));
         // Carries the session key as a text/plain part.
-        RequestBody filename = RequestBody.create(MediaType.parse("text/plain"), storage.getSkey());
-        return accountRepo.uploadAvatar(filePart, filename)
+        RequestBody skey = RequestBody.create(MediaType.parse("text/plain"), storage.getSkey());
+        return accountRepo.uploadAvatar(filePart, skey)
                 .subscribeOn(Schedulers.io());
     }
 
@@ -268,13 +268,13 @@ public class TianhaiApi {
                 .subscribeOn(Schedulers.io());
     }
 
-    public Single<Msgs> getMsgs(BigInteger withUserId) {
-        return messagingRepo.getMsgs(withUserId, getLang(), storage.getSkey())
+    public Single<Msgs> getMsgs(BigInteger gameId) {
+        return messagingRepo.getMsgs(gameId, getLang(), storage.getSkey())
                 .subscribeOn(Schedulers.io());
     }
 
-    public Single<TianHaiStatus> sendMsg(BigInteger toUserId, String msg) {
-        return messagingRepo.sendMsg(toUserId, msg, getLang(), storage.getSkey())
+    public Single<TianHaiStatus> sendMsg(BigInteger gameId, String msg) {
+        return messagingRepo.sendMsg(gameId, msg, getLang(), storage.getSkey())
                 .subscribeOn(Schedulers.io());
     }
 

@@ -60,11 +60,11 @@ public interface TianhaiGameplayRepository {
     @POST("Web/submit_turn.php")
     Single<SubmitTurnResponse> submitTurn(@Field("up") String updatedPositions,
                                           @Field("p") String phrase,
-                                          @Field("uc") String updatedCharecters,
+                                          @Field("uc") String updatedCharacters,
                                           @Field("b") String backgroundPattern, // Not used. Should be ""
                                           @Field("gw") String usedGoldenWord,
                                           @Field("c") int charLeft,
-                                          @Field("bp") String edgePattern, // Not used. Shoule be ""
+                                          @Field("bp") String edgePattern, // Not used. Should be ""
                                           @Field("d") String duration, // Not used. Should be ""
                                           @Field("s") int score,
                                           @Field("rgw") String remindedGoldenWord,

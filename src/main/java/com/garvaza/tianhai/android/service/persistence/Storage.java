@@ -24,7 +24,7 @@ public class Storage {
     private static final String FIREBASE_TOKEN = "firebase_token";
     private static final String NOTI_ENABLE = "NOTI_ENABLE";
     private static final String USER_ID = "CURRENT_USER_ID";
-    private static final String GAMER_REQUESTS = "GAMER_REQUESTS";
+    private static final String GAME_REQUESTS = "GAMER_REQUESTS";
 
     private SharedPreferences pref;
     private Gson gson;
@@ -41,7 +41,7 @@ public class Storage {
     public Storage() {
         pref = TianHaiApp.getCtx().getSharedPreferences(TIAN_HAI_SHARED_PREF, Context.MODE_PRIVATE);
         gson = new Gson();
-        gameRequestStorage = new AccountBasedObjectListStorage<>(GAMER_REQUESTS,
+        gameRequestStorage = new AccountBasedObjectListStorage<>(GAME_REQUESTS,
                                                                  GameRequest.class,
                                                                  pref,
                                                                  gson);
@@ -70,15 +70,15 @@ public class Storage {
     public void saveConfigTiers(List<Tier> tiers) { pref.edit().putString(C_TIERS, gson.toJson(tiers)).apply();}
 
     public List<Tier> getConfigTiers() {
-        TypeToken<List<Tier>> ParticipantsType = new TypeToken<List<Tier>>(){};
-        return gson.fromJson(pref.getString(C_TIERS, ""), ParticipantsType.getType());
+        TypeToken<List<Tier>> tiersType = new TypeToken<List<Tier>>(){};
+        return gson.fromJson(pref.getString(C_TIERS, ""), tiersType.getType());
     }
 
     public void setNotFirstRun() {
         pref.edit().putBoolean(FIRST_RUN, false).commit();
     }
 
-    public boolean IsFirstRun() {
+    public boolean isFirstRun() {
         if (pref.getBoolean(FIRST_RUN, true)) {
             setNotFirstRun();
             return true;

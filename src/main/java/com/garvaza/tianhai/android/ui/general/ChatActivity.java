@@ -56,7 +56,7 @@ public class ChatActivity extends BaseActivity {
         fetchMsgs();
         // An arriving chat message is shown by reading the game's messages again, instead of as a
         // notification.
-        NotificationService.subscript(this, PUSH_INTERVAL_SECONDS, false, (title, msg) -> fetchMsgs());
+        NotificationService.subscribe(this, PUSH_INTERVAL_SECONDS, false, (title, msg) -> fetchMsgs());
     }
 
     private void fetchMsgs() {

@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 
@@ -20,11 +19,8 @@ public class PrettyHttpLogger implements HttpLoggingInterceptor.Logger {
         if (message.startsWith("{")) {
             try {
                 Gson gson = new GsonBuilder().setPrettyPrinting().create();
-                JsonParser jp = new JsonParser();
-                JsonElement je = jp.parse(message);
-                String prettyJson = gson.toJson(je);
-                Log.d("OkHttp", prettyJson);
-            } catch (JsonSyntaxException m) {
+                Log.d("OkHttp", gson.toJson(new JsonParser().parse(message)));
+            } catch (JsonSyntaxException e) {
                 Log.d("OkHttp", message);
             }
         } else {

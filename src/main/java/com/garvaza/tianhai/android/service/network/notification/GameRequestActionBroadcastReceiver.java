@@ -52,13 +52,13 @@ public class GameRequestActionBroadcastReceiver extends BroadcastReceiver {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             response -> {
-                                Intent selectGameActivity = new Intent(context, SelectGameActivity.class);
-                                Intent activity = GameBoardActivity.createIntent(context, response.getGameId(), false);
+                                Intent selectGameIntent = new Intent(context, SelectGameActivity.class);
+                                Intent boardIntent = GameBoardActivity.createIntent(context, response.getGameId(), false);
                                 // The select-game screen goes under the board, so Back returns to
                                 // the game list.
                                 TaskStackBuilder.create(context)
-                                        .addNextIntent(selectGameActivity)
-                                        .addNextIntentWithParentStack(activity).startActivities();
+                                        .addNextIntent(selectGameIntent)
+                                        .addNextIntentWithParentStack(boardIntent).startActivities();
                             }, e -> {
                                 Log.e(TAG, "acceptStartingGame()", e);
                                 Toast.makeText(context, R.string.general_error_msg, Toast.LENGTH_LONG).show();

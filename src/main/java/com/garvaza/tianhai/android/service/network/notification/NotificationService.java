@@ -39,7 +39,7 @@ public class NotificationService {
      * startWith fires one fetch at once, then one every interval seconds. Errors on the timer are
      * ignored.
      */
-    public static void subscript(BaseActivity activity, int interval, boolean needSna, @Nullable PushMsgInterceptor pushMsgInterceptor) {
+    public static void subscribe(BaseActivity activity, int interval, boolean needSna, @Nullable PushMsgInterceptor pushMsgInterceptor) {
         activity.disposables.add(Observable.interval(interval, TimeUnit.SECONDS)
                 .startWith(1L)
                 .subscribe(val -> fetchAndReceivePushes(activity, needSna, pushMsgInterceptor), e -> {
@@ -74,7 +74,7 @@ public class NotificationService {
                         e -> {
                             // NO_PUSH is the normal end of the queue, so it is not logged.
                             if (!(e instanceof GetNoPushException || e instanceof GameRequestEscapingException)) {
-                                Log.e(TAG, "fetchPushRecursive()", e);
+                                Log.e(TAG, "fetchAndReceivePushes()", e);
                             }
                         }
                 );
@@ -100,8 +100,8 @@ public class NotificationService {
             case GAME_REQUEST -> {
                 NotificationUtil.showGameRequest(context, payload);
                 // Requests are saved under the current user's id.
-                BigInteger lastGameId = accountManager.getCurrentUserId();
-                gameRequestManager.saveNewRequest(context, lastGameId, payload);
+                BigInteger userId = accountManager.getCurrentUserId();
+                gameRequestManager.saveNewRequest(context, userId, payload);
             }
             case MESSAGE -> {
                 // When an interceptor is given, it receives chat messages in place of a system

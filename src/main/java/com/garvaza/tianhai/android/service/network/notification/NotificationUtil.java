@@ -87,14 +87,14 @@ public class NotificationUtil {
 
         NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
 
-        int MSG_NOTI_ID;
+        int msgNotiId;
         if (chatNotiIds.containsKey(payload.getGameId())) {
             Pair<Integer, List<String>> oldIdAndMsgs = chatNotiIds.get(payload.getGameId());
             // Covers a key that is mapped to null. No notification is posted in that case.
             if (oldIdAndMsgs == null) {
                 return;
             }
-            MSG_NOTI_ID = oldIdAndMsgs.first;
+            msgNotiId = oldIdAndMsgs.first;
             oldIdAndMsgs.second.add(payload.getMsg());
             // The title shows the running count. The third message for a game, for example, gives
             // a count of 3.
@@ -103,10 +103,10 @@ public class NotificationUtil {
             oldIdAndMsgs.second.forEach(msg -> inboxStyle.addLine(msg));
         } else {
             // First message for this game: take a new id and start its list of lines.
-            MSG_NOTI_ID = UNIQUE_NOTI_ID++;
+            msgNotiId = UNIQUE_NOTI_ID++;
             List<String> msgs = new LinkedList<>();
             msgs.add(payload.getMsg());
-            Pair<Integer, List<String>> pair = new Pair<>(MSG_NOTI_ID, msgs);
+            Pair<Integer, List<String>> pair = new Pair<>(msgNotiId, msgs);
 
             chatNotiIds.put(payload.getGameId(), pair);
             inboxStyle.setBigContentTitle(payload.getTitle());
@@ -125,7 +125,7 @@ public class NotificationUtil {
                 .setStyle(inboxStyle)
                 .build();
 
-        notificationManager.notify(MSG_NOTI_ID, notification);
+        notificationManager.notify(msgNotiId, notification);
     }
 
     /**

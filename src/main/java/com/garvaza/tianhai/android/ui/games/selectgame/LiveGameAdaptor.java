@@ -82,7 +82,7 @@ public class LiveGameAdaptor extends RecyclerView.Adapter<LiveGameAdaptor.ViewHo
             ((TextView) itemView.findViewById(R.id.op_name)).setText(game.getUsername());
             ((TextView) itemView.findViewById(R.id.timestamp)).setText(game.getPrettyTime());
 
-            @SuppressLint("CutPasteId") TextView bottomText = (TextView) itemView.findViewById(R.id.text3);
+            @SuppressLint("CutPasteId") TextView bottomText = itemView.findViewById(R.id.text3);
             // Matched case-insensitively. Any other phrases value is inserted into the chosen
             // format string.
             if("FirstTurn".equalsIgnoreCase(game.getPhrases())) {

@@ -59,7 +59,7 @@ public class SelectGameActivity extends BaseActivity {
         super.onStart();
         fetchGames();
         showGameRequests();
-        NotificationService.subscript(this, PUSH_INTERVAL_SECONDS, true, null);
+        NotificationService.subscribe(this, PUSH_INTERVAL_SECONDS, true, null);
         InAppReviewService reviewService = InAppReviewService.get();
         if (reviewService.shouldShow()) {
             reviewService.show(this);

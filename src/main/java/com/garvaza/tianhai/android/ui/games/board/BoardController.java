@@ -123,7 +123,7 @@ class BoardController {
             }
         });
 
-        // If a new word is entered onto an existing applied golden word, then it is also inputted wrongly.
+        // If a new word is entered onto an existing golden word, then it is also inputted wrongly.
         entry.on(mTiles).loop((pos, newChar, oldChar) -> {
             if (mTiles.get(pos).isAppliedGWord() && !newChar.equals(oldChar)) {
                 isOverriding.set(true);
